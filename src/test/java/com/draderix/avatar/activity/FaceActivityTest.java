@@ -7,7 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.WallpaperManager;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -23,7 +30,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileInputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class FaceActivityTest {
@@ -115,5 +127,58 @@ public class FaceActivityTest {
 		ViewGroup picture = (ViewGroup) activity.findViewById(R.id.pictureView);
 		assertSame(picture, layer(R.id.mouth).getParent());
 		assertEquals(7, picture.getChildCount());
+	}
+
+	private File[] share(int index) {
+		gallery.performItemClick(null, 0, 0);
+		AlertDialog menu = openMenu(R.id.share);
+		assertEquals("Share Avatar", shadowOf(menu).getTitle());
+		shadowOf(menu).clickOnItem(index);
+		File[] saved = new File(Environment.getExternalStorageDirectory(), "Avatar").listFiles();
+		return saved == null ? new File[0] : saved;
+	}
+
+	@Test
+	public void galleryPhotoSavesTheFaceAndInsertsItIntoTheMediaStore() throws Exception {
+		File[] saved = share(0);
+		assertEquals(1, saved.length);
+		assertTrue(saved[0].getName().matches("Avatar\\d{14}\\.jpg"));
+		Bitmap jpeg = BitmapFactory.decodeStream(new FileInputStream(saved[0]));
+		assertEquals(activity.findViewById(R.id.pictureView).getWidth(), jpeg.getWidth());
+		assertEquals(Color.WHITE, jpeg.getPixel(0, 0) | 0x0f0f0f);
+		ShadowContentResolver.InsertStatement insert = shadowOf(activity.getContentResolver())
+				.getInsertStatements().get(0);
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, insert.getUri());
+		assertEquals(saved[0].getName(), insert.getContentValues().get(MediaStore.Images.Media.DISPLAY_NAME));
+		assertEquals("Save to gallery completed!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void savingFindsTheAvatarFolderAlreadyThere() {
+		File folder = new File(Environment.getExternalStorageDirectory(), "Avatar");
+		assertTrue(folder.mkdirs());
+		assertEquals(1, share(0).length);
+	}
+
+	@Test
+	public void wallpaperIsSetToTheFace() {
+		share(1);
+		Bitmap wallpaper = shadowOf(WallpaperManager.getInstance(activity))
+				.getBitmap(WallpaperManager.FLAG_SYSTEM);
+		assertEquals(activity.findViewById(R.id.pictureView).getHeight(), wallpaper.getHeight());
+		assertEquals("Set wallpaper completed!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void sharingSendsTheSavedJpegThroughAChooser() {
+		File[] saved = share(2);
+		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		assertEquals("Sharing avatar:", chooser.getCharSequenceExtra(Intent.EXTRA_TITLE));
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("image/jpeg", send.getType());
+		assertEquals(1, saved.length);
+		assertEquals(Uri.fromFile(saved[0]), send.getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 }
