@@ -1,6 +1,7 @@
 package com.draderix.avatar.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -106,7 +107,7 @@ public class FaceActivityTest {
 		Object blushes = gallery.getAdapter();
 		AlertDialog menu = openMenu(R.id.makeupTools);
 		menu.onBackPressed();
-		assertTrue(!menu.isShowing());
+		assertFalse(menu.isShowing());
 		assertSame(blushes, gallery.getAdapter());
 		gallery.performItemClick(null, 2, 2);
 		assertEquals(R.drawable.blush3, resId(layer(R.id.blushes)));
