@@ -167,11 +167,11 @@ public class FaceActivity extends Activity {
 
 						switch (menuId) {
 						case GALLERY_PHOTO:
-							// saveToGallery catches its own exceptions, so this toast appears
-							// whether or not the write succeeded.
-							saveToGallery(b, fileName);	
+							// saveToGallery catches its own exceptions and returns whether the
+							// write succeeded.
+							boolean saved = saveToGallery(b, fileName);	
 							Toast toast1 = Toast.makeText(FaceActivity.this,
-									"Save to gallery completed!",
+									saved ? "Save to gallery completed!" : "Save to gallery failed!",
 									Toast.LENGTH_LONG);
 							toast1.show();
 							break;
@@ -334,10 +334,13 @@ public class FaceActivity extends Activity {
 
 			File file = new File(path + "/Avatar/" + fileName + ".jpg");
 			OutputStream fOut = new FileOutputStream(file);
-			// Quality is 85 on the 0 to 100 JPEG scale.
-			b.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
-			fOut.flush();
-			fOut.close();
+			try {
+				// Quality is 85 on the 0 to 100 JPEG scale.
+				b.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
+				fOut.flush();
+			} finally {
+				fOut.close();
+			}
 			
 			Intent intent = new Intent(Intent.ACTION_SEND);
 			// The second setType replaces the first, so the intent carries image/jpeg.
@@ -350,10 +353,11 @@ public class FaceActivity extends Activity {
 			startActivity(Intent.createChooser(intent, "Sharing avatar:"));
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(this, "Sharing failed!", Toast.LENGTH_LONG).show();
 		}
 	}
 
-	private void saveToGallery(Bitmap b, String fileName) {	
+	private boolean saveToGallery(Bitmap b, String fileName) {	
 		try {
 			String path = Environment.getExternalStorageDirectory().toString();
 			File fPath = new File(path + "/" + "Avatar");
@@ -361,15 +365,20 @@ public class FaceActivity extends Activity {
 				fPath.mkdirs();
 			File file = new File(path + "/Avatar/" + fileName + ".jpg");
 			OutputStream fOut = new FileOutputStream(file);
-			b.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
-			fOut.flush();
-			fOut.close();
+			try {
+				b.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
+				fOut.flush();
+			} finally {
+				fOut.close();
+			}
 			// The file is also inserted into the MediaStore under its own name as title and
 			// description. The copy in the Avatar directory is kept.
 			MediaStore.Images.Media.insertImage(this.getContentResolver(),
 					file.getAbsolutePath(), file.getName(), file.getName());
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}		
 	}
 

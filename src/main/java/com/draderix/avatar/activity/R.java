@@ -273,7 +273,7 @@ public final class R {
         */
         public static final int com_admob_android_ads_AdView_secondaryTextColor = 2;
         public static final int[] AvatarGallery = {
-            0x0101014c
+            0x0101004c
         };
         /** Attributes that can be used with a com_admob_android_ads_AdView.
            @see #com_admob_android_ads_AdView_backgroundColor

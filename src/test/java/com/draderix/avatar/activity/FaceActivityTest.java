@@ -76,6 +76,7 @@ public class FaceActivityTest {
 		FrameLayout item = (FrameLayout) gallery.getAdapter().getView(4, null, gallery);
 		assertEquals(R.drawable.face_model, resId((ImageView) item.getChildAt(0)));
 		assertEquals(R.drawable.mouth5, resId((ImageView) item.getChildAt(1)));
+		assertTrue(item.getBackground() != null);
 		ViewGroup picture = (ViewGroup) activity.findViewById(R.id.pictureView);
 		for (int i = 0; i < picture.getChildCount(); i++) {
 			assertNull(((ImageView) picture.getChildAt(i)).getDrawable());
@@ -158,6 +159,13 @@ public class FaceActivityTest {
 		File folder = new File(Environment.getExternalStorageDirectory(), "Avatar");
 		assertTrue(folder.mkdirs());
 		assertEquals(1, share(0).length);
+	}
+
+	@Test
+	public void galleryPhotoSaysSoWhenTheFaceCannotBeWritten() throws Exception {
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "Avatar").createNewFile());
+		share(0);
+		assertEquals("Save to gallery failed!", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
