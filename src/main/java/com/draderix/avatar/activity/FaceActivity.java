@@ -170,18 +170,16 @@ public class FaceActivity extends Activity {
 							// saveToGallery catches its own exceptions and returns whether the
 							// write succeeded.
 							boolean saved = saveToGallery(b, fileName);	
-							Toast toast1 = Toast.makeText(FaceActivity.this,
+							Toast.makeText(FaceActivity.this,
 									saved ? "Save to gallery completed!" : "Save to gallery failed!",
-									Toast.LENGTH_LONG);
-							toast1.show();
+									Toast.LENGTH_LONG).show();
 							break;
 						case WALLPAPER:
 							try {
 								setWallpaper(b);
-								Toast toast2 = Toast.makeText(FaceActivity.this,
+								Toast.makeText(FaceActivity.this,
 										"Set wallpaper completed!",
-										Toast.LENGTH_LONG);
-								toast2.show();
+										Toast.LENGTH_LONG).show();
 							} catch (IOException e) {							
 								e.printStackTrace();
 							}							
