@@ -44,7 +44,7 @@ public class FaceActivity extends Activity {
 	 */
 	private final int TOOL_CONTEXT_MENU_ID = 1;
 	private final int SHARE_CONTEXT_MENU_ID = 2;
-	private IconContextMenu iconContextMenu = null;
+	private IconContextMenu toolContextMenu = null;
 	private IconContextMenu shareContextMenu = null;
 
 	private final int MOUTHS_TOOL = 1;
@@ -197,23 +197,23 @@ public class FaceActivity extends Activity {
 	}
 
 	private void initMakeupTools() {
-		iconContextMenu = new IconContextMenu(this, TOOL_CONTEXT_MENU_ID);
-		iconContextMenu.addItem(getResources(), "Mouth", R.drawable.mouth_ic,
+		toolContextMenu = new IconContextMenu(this, TOOL_CONTEXT_MENU_ID);
+		toolContextMenu.addItem(getResources(), "Mouth", R.drawable.mouth_ic,
 				MOUTHS_TOOL);
-		iconContextMenu.addItem(getResources(), "Blush", R.drawable.blushes_ic,
+		toolContextMenu.addItem(getResources(), "Blush", R.drawable.blushes_ic,
 				BLUSHES_TOOL);
-		iconContextMenu
+		toolContextMenu
 				.addItem(getResources(), "Eye", R.drawable.eye_ic, EYES_TOOL);
-		iconContextMenu.addItem(getResources(), "Eyebrow",
+		toolContextMenu.addItem(getResources(), "Eyebrow",
 				R.drawable.eyebrow_ic, EYEBROWS_TOOL);
-		iconContextMenu.addItem(getResources(), "Eyelid", R.drawable.eyelid_ic,
+		toolContextMenu.addItem(getResources(), "Eyelid", R.drawable.eyelid_ic,
 				EYELIDS_TOOL);
-		iconContextMenu.addItem(getResources(), "Eyelash",
+		toolContextMenu.addItem(getResources(), "Eyelash",
 				R.drawable.eyelash_ic, EYELASHES_TOOL);
-		iconContextMenu.addItem(getResources(), "Extra", R.drawable.extra_ic,
+		toolContextMenu.addItem(getResources(), "Extra", R.drawable.extra_ic,
 				EXTRAS_TOOL);
 
-		iconContextMenu.setOnClickListener(new IconContextMenuOnClickListener() {
+		toolContextMenu.setOnClickListener(new IconContextMenuOnClickListener() {
 			public void onClick(int menuId) {
 				// A menu id outside 1 to 7 leaves the current tool unchanged, but the gallery is
 				// still rebuilt for it.
@@ -387,7 +387,7 @@ public class FaceActivity extends Activity {
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		if (id == TOOL_CONTEXT_MENU_ID) {
-			return iconContextMenu.createMenu("Make-up Tools");
+			return toolContextMenu.createMenu("Make-up Tools");
 		} else if (id == SHARE_CONTEXT_MENU_ID) {
 			return shareContextMenu.createMenu("Share Avatar");
 		}
